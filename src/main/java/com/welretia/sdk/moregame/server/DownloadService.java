@@ -136,9 +136,9 @@ public class DownloadService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            UtilTool.clearPreferences(DownloadService.this, "ApkInfo");
             if (msg.what == 1) {
                 Toast.makeText(getApplicationContext(), "下载完成", Toast.LENGTH_LONG).show();
-                UtilTool.clearPreferences(DownloadService.this, "ApkInfo");
                 installApk((String) msg.obj);
             } else {
                 Toast.makeText(getApplicationContext(), "下载失败，网络异常", Toast.LENGTH_LONG).show();

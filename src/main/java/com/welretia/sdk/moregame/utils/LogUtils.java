@@ -1,0 +1,15 @@
+package com.welretia.sdk.moregame.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+    private static final String TAG = "moregame";
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

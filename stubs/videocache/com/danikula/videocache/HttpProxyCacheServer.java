@@ -1,0 +1,100 @@
+/*
+ * Stand-in for com.danikula.videocache.HttpProxyCacheServer, which no registry here serves.
+ * Only what the SDK calls. The first request for a URL saves the video in the app's cache
+ * folder on a background thread and answers the URL itself; a video saved whole is answered
+ * as its file's Uri. Past the file count or the byte size, the oldest files go.
+ */
+package com.danikula.videocache;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+public class HttpProxyCacheServer {
+    private final File dir;
+    private final long maxSize;
+    private final int maxCount;
+    private final Set<String> caching = new HashSet<>();
+
+    private HttpProxyCacheServer(Builder builder) {
+        dir = new File(builder.context.getCacheDir(), "video-cache");
+        maxSize = builder.maxSize;
+        maxCount = builder.maxCount;
+    }
+
+    public String getProxyUrl(final String url) {
+        final File file = new File(dir, UUID.nameUUIDFromBytes(url.getBytes()).toString());
+        if (file.exists()) {
+            file.setLastModified(System.currentTimeMillis());
+            return Uri.fromFile(file).toString();
+        }
+        synchronized (caching) {
+            if (!caching.add(url)) {
+                return url;
+            }
+        }
+        new Thread(() -> {
+            File part = new File(dir.getParentFile(), file.getName() + ".download");
+            dir.mkdirs();
+            try (InputStream is = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                for (int len; (len = is.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, len);
+                }
+            } catch (Exception e) {
+                part.delete();
+            }
+            if (part.renameTo(file)) {
+                trim();
+            }
+            synchronized (caching) {
+                caching.remove(url);
+            }
+        }).start();
+        return url;
+    }
+
+    private synchronized void trim() {
+        File[] files = dir.listFiles();
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        long size = 0;
+        for (int i = 0; i < files.length; i++) {
+            size += files[i].length();
+            if (i >= maxCount || size > maxSize) {
+                files[i].delete();
+            }
+        }
+    }
+
+    public static class Builder {
+        private final Context context;
+        private long maxSize;
+        private int maxCount;
+
+        public Builder(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        public Builder maxCacheSize(long maxSize) {
+            this.maxSize = maxSize;
+            return this;
+        }
+
+        public Builder maxCacheFilesCount(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
+
+        public HttpProxyCacheServer build() {
+            return new HttpProxyCacheServer(this);
+        }
+    }
+}
