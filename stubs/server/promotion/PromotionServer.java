@@ -1,8 +1,5 @@
 /*
- * Stand-in for the promotion server (an ad service), not a rebuild of it.
- * POST /notification answers the campaign in www/campaigns/<packageName>.json, its addresses
- * pointing back here, or {"status":"0"}; GET /moregame answers the games page's address;
- * other GETs serve files from www/.
+ * Stand-in for the promotion server (an ad service): campaigns in www/campaigns/<packageName>.json.
  * Run: java stubs/server/promotion/PromotionServer.java [port, 8080 by default]
  */
 package promotion;
@@ -25,12 +22,8 @@ public class PromotionServer {
             File file = new File(dir, path);
             byte[] body = null;
             if (path.equals("/notification")) {
-                String packageName = "";
-                for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
-                    if (pair.startsWith("packageName=")) {
-                        packageName = URLDecoder.decode(pair.substring(12), "UTF-8");
-                    }
-                }
+                String form = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8");
+                String packageName = form.replaceAll("(^|.*&)packageName=([^&]*).*", "$2");
                 File campaign = new File(dir, "campaigns/" + packageName + ".json");
                 body = (campaign.isFile() ? Files.readString(campaign.toPath()).replace("{base}", base) : "{\"status\":\"0\"}").getBytes("UTF-8");
             } else if (path.equals("/moregame")) {

@@ -1,8 +1,6 @@
 /*
- * Stand-in for com.danikula.videocache.HttpProxyCacheServer, which no registry here serves.
- * Only what the SDK calls. The first request for a URL saves the video in the app's cache
- * folder on a background thread and answers the URL itself; a video saved whole is answered
- * as its file's Uri. Past the file count or the byte size, the oldest files go.
+ * Stand-in for com.danikula:videocache, which no registry here serves: caches each video in the
+ * background on its first call, then answers its file; past the count or size, the oldest go.
  */
 package com.danikula.videocache;
 
@@ -14,32 +12,28 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
 public class HttpProxyCacheServer {
+    private final Builder builder;
     private final File dir;
-    private final long maxSize;
-    private final int maxCount;
-    private final Set<String> caching = new HashSet<>();
+    private final Set<String> caching = Collections.synchronizedSet(new HashSet<>());
 
     private HttpProxyCacheServer(Builder builder) {
+        this.builder = builder;
         dir = new File(builder.context.getCacheDir(), "video-cache");
-        maxSize = builder.maxSize;
-        maxCount = builder.maxCount;
     }
 
     public String getProxyUrl(final String url) {
         final File file = new File(dir, UUID.nameUUIDFromBytes(url.getBytes()).toString());
         if (file.exists()) {
-            file.setLastModified(System.currentTimeMillis());
             return Uri.fromFile(file).toString();
         }
-        synchronized (caching) {
-            if (!caching.add(url)) {
-                return url;
-            }
+        if (!caching.add(url)) {
+            return url;
         }
         new Thread(() -> {
             File part = new File(dir.getParentFile(), file.getName() + ".download");
@@ -55,9 +49,7 @@ public class HttpProxyCacheServer {
             if (part.renameTo(file)) {
                 trim();
             }
-            synchronized (caching) {
-                caching.remove(url);
-            }
+            caching.remove(url);
         }).start();
         return url;
     }
@@ -68,7 +60,7 @@ public class HttpProxyCacheServer {
         long size = 0;
         for (int i = 0; i < files.length; i++) {
             size += files[i].length();
-            if (i >= maxCount || size > maxSize) {
+            if (i >= builder.maxCount || size > builder.maxSize) {
                 files[i].delete();
             }
         }

@@ -100,12 +100,12 @@ public class ATPUSH {
                     if ("1".equals(jsonObject.getString("status"))) {
                         isOpen = true;
                         isType = jsonObject.getInt("type");
-                        initCallback.onSuccess(1);
                         gameInfo = UtilTool.jsonToBean(data);
                         LogUtils.d(gameInfo.toString());
                         if (gameInfo != null) {
                             isLoad = true;
                         }
+                        initCallback.onSuccess(1);
                     } else {
                         isOpen = false;
                         initCallback.onSuccess(0);

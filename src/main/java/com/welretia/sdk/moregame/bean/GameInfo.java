@@ -2,9 +2,6 @@ package com.welretia.sdk.moregame.bean;
 
 import java.io.Serializable;
 
-/**
- * 推广游戏信息
- */
 public class GameInfo implements Serializable {
     private final String gameName;
     private final String img;

@@ -1,20 +1,16 @@
 package com.welretia.sdk.moregame.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.welretia.sdk.moregame.callback.ICallback;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Scanner;
 
-/**
- * 子线程请求，结果回到主线程
- */
 public class HttpUtil {
     public static void postRequest(Context context, String url, Map<String, String> params, ICallback callback) {
         request(context, url, params, callback);
@@ -26,44 +22,30 @@ public class HttpUtil {
 
     private static void request(Context context, String url, Map<String, String> params, ICallback callback) {
         new Thread(() -> {
-            String data = null;
-            String error = null;
+            Runnable answer;
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 if (params != null) {
-                    StringBuilder form = new StringBuilder();
+                    Uri.Builder form = new Uri.Builder();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
-                                .append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                        form.appendQueryParameter(entry.getKey(), entry.getValue());
                     }
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
+                    conn.getOutputStream().write(form.build().getEncodedQuery().getBytes("UTF-8"));
                 }
-                if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[2048];
-                    for (int len; (len = is.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, len);
-                    }
-                    data = out.toString("UTF-8");
+                int code = conn.getResponseCode();
+                if (code == 200) {
+                    String data = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                    answer = () -> callback.onResponse(data);
                 } else {
-                    error = "HTTP " + conn.getResponseCode();
+                    answer = () -> callback.onError("HTTP " + code);
                 }
                 conn.disconnect();
             } catch (Exception e) {
-                error = e.toString();
+                answer = () -> callback.onError(e.toString());
             }
-            String result = data;
-            String message = error;
-            new Handler(context.getMainLooper()).post(() -> {
-                if (result != null) {
-                    callback.onResponse(result);
-                } else {
-                    callback.onError(message);
-                }
-            });
+            new Handler(context.getMainLooper()).post(answer);
         }).start();
     }
 }

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UtilTool {
-    //初始化请求参数
     public static Map<String, String> getControlMap(Context context, String packageName, String pub, int secretkey) {
         Map<String, String> map = new HashMap<>();
         map.put("packageName", packageName);

@@ -41,7 +41,10 @@ public class InteractionView {
             download(activity, gameInfo);
         });
         layout.addView(imageView);
-        layout.addView(closeButton(activity, popupWindow::dismiss));
+        layout.addView(closeButton(activity, () -> {
+            popupWindow.dismiss();
+            callback(false);
+        }));
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         new Thread(() -> {
             try (InputStream is = new URL(gameInfo.getImg()).openStream()) {
@@ -56,23 +59,22 @@ public class InteractionView {
     //点击推广：下载安装推广的游戏
     static void download(Context context, GameInfo gameInfo) {
         context.startService(new Intent(context, DownloadService.class).putExtra("gameInfo", gameInfo));
+        callback(true);
+    }
+
+    static void callback(boolean click) {
         NotificationCallback callback = ATPUSH.getInstance().getNotificationCallback();
-        if (callback != null) {
+        if (callback != null && click) {
             callback.onClick();
+        } else if (callback != null) {
+            callback.onClose();
         }
     }
 
-    //关闭按钮：先关闭，再回调 onClose
     static Button closeButton(Context context, Runnable close) {
         Button button = new Button(context);
         button.setText("关闭");
-        button.setOnClickListener(v -> {
-            close.run();
-            NotificationCallback callback = ATPUSH.getInstance().getNotificationCallback();
-            if (callback != null) {
-                callback.onClose();
-            }
-        });
+        button.setOnClickListener(v -> close.run());
         button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
         return button;
     }

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.welretia.sdk.moregame.ATPUSH;
@@ -33,17 +31,14 @@ public class MoregameActivity extends Activity {
             }
         });
         webView.loadUrl(getIntent().getStringExtra("web_url"));
-        Button close = new Button(this);
-        close.setText("关闭");
-        close.setOnClickListener(v -> {
+        FrameLayout layout = new FrameLayout(this);
+        layout.addView(webView);
+        layout.addView(InteractionView.closeButton(this, () -> {
             finish();
             if (callback != null) {
                 callback.onClose();
             }
-        });
-        FrameLayout layout = new FrameLayout(this);
-        layout.addView(webView);
-        layout.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        }));
         setContentView(layout);
     }
 }

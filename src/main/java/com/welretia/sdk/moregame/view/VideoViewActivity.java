@@ -21,7 +21,10 @@ public class VideoViewActivity extends Activity {
         videoView.setOnClickListener(v -> InteractionView.download(this, gameInfo));
         FrameLayout layout = new FrameLayout(this);
         layout.addView(videoView);
-        layout.addView(InteractionView.closeButton(this, this::finish));
+        layout.addView(InteractionView.closeButton(this, () -> {
+            finish();
+            InteractionView.callback(false);
+        }));
         setContentView(layout);
         videoView.start();
     }
