@@ -27,8 +27,8 @@ public class HttpProxyCacheServer {
         dir = new File(builder.context.getCacheDir(), "video-cache");
     }
 
-    public String getProxyUrl(final String url) {
-        final File file = new File(dir, UUID.nameUUIDFromBytes(url.getBytes()).toString());
+    public String getProxyUrl(String url) {
+        File file = new File(dir, UUID.nameUUIDFromBytes(url.getBytes()).toString());
         if (file.exists()) {
             return Uri.fromFile(file).toString();
         }

@@ -112,6 +112,7 @@ public class ATPUSH {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    initCallback.onFailer("" + e);
                 }
             }
         });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import promotion.PromotionServer;
@@ -77,10 +79,11 @@ public class ATPUSHTest {
         image.performClick();
         Intent download = app.getNextStartedService();
         game.log("download starts for " + download.getSerializableExtra("gameInfo"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         Intent installer = nextActivity();
         game.log("installer opens " + installer.getData() + " as " + installer.getType());
-        assertTrue(installer.getData().toString().startsWith("content://com.welretia.sdk.moregame.fileprovider/"));
+        assertEquals("files", installer.getData().getPathSegments().get(0));
 
         child(game.findViewById(android.R.id.content), 0).performClick();
         MoregameActivity list = Robolectric.buildActivity(MoregameActivity.class, nextActivity()).setup().get();
@@ -128,8 +131,8 @@ public class ATPUSHTest {
     @Test
     public void anApkIsFetchedOnceAtATimeAndAFailedDownloadCanBeRetried() throws Exception {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        Intent intent = new Intent(game, DownloadService.class).putExtra("gameInfo", new GameInfo("Lost", "", "", "http://127.0.0.1:1/lost.apk"));
-        service.onStartCommand(intent, 0, 1);
+        Intent intent = new Intent(game, DownloadService.class).putExtra("gameInfo", new GameInfo("Lost", "", "", base + "/lost.apk"));
+        assertEquals(DownloadService.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
         service.onStartCommand(intent, 0, 2);
         assertEquals(1, ShadowToast.shownToastCount());
         await(() -> "下载失败，网络异常".equals(ShadowToast.getTextOfLatestToast()));

@@ -56,7 +56,7 @@ public class DownloadService extends Service {
             UtilTool.putPreferences(this, "ApkInfo", "url", gameInfo.getApk());
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     private class newThread extends Thread implements Runnable {
@@ -119,6 +119,8 @@ public class DownloadService extends Service {
                     is.close();
                     fileOutputStream.close();
                     conn.disconnect();
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
                 LogUtils.d(TAG, "" + e);
@@ -153,7 +155,7 @@ public class DownloadService extends Service {
     private void initAPKDir() {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            apkDir = Environment.getExternalStorageDirectory().getAbsolutePath();
+            apkDir = getFilesDir().getAbsolutePath();
         } else {
             apkDir = getApplicationContext().getFilesDir().getAbsolutePath();
         }

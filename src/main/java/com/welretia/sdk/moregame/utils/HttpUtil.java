@@ -12,15 +12,11 @@ import java.util.Map;
 import java.util.Scanner;
 
 public class HttpUtil {
-    public static void postRequest(Context context, String url, Map<String, String> params, ICallback callback) {
-        request(context, url, params, callback);
-    }
-
     public static void getRequest(Context context, String url, ICallback callback) {
-        request(context, url, null, callback);
+        postRequest(context, url, null, callback);
     }
 
-    private static void request(Context context, String url, Map<String, String> params, ICallback callback) {
+    public static void postRequest(Context context, String url, Map<String, String> params, ICallback callback) {
         new Thread(() -> {
             Runnable answer;
             try {
