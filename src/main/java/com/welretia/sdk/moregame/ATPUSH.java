@@ -36,7 +36,7 @@ public class ATPUSH {
 
     private boolean isLoad = false;
     private boolean isOpen = false;
-    private int isType = 0;
+    private int type = 0;
     private Handler mainThreadHandler;
 
     private ATPUSH () {
@@ -44,12 +44,12 @@ public class ATPUSH {
         mainThreadHandler = new Handler(Looper.getMainLooper());
     }
 
-    private static class Houdle {
-        public static ATPUSH Instance = new ATPUSH();
+    private static class Holder {
+        public static ATPUSH INSTANCE = new ATPUSH();
     }
 
     public static ATPUSH getInstance () {
-        return Houdle.Instance;
+        return Holder.INSTANCE;
     }
 
     private void runOnMainThread(Runnable runnable) {
@@ -99,7 +99,7 @@ public class ATPUSH {
                 try {
                     if ("1".equals(jsonObject.getString("status"))) {
                         isOpen = true;
-                        isType = jsonObject.getInt("type");
+                        type = jsonObject.getInt("type");
                         gameInfo = UtilTool.jsonToBean(data);
                         LogUtils.d(gameInfo.toString());
                         if (gameInfo != null) {
@@ -138,7 +138,7 @@ public class ATPUSH {
                             JSONObject jsonObject = UtilTool.getJson(data);
                             try {
                                 gameInfo = UtilTool.jsonToBean(data);
-                                isType = jsonObject.getInt("type");
+                                type = jsonObject.getInt("type");
                                 LogUtils.d(gameInfo.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -189,7 +189,7 @@ public class ATPUSH {
         LogUtils.d("showNotification, isNotify=" + isOpen);
         if (isOpen) {
             if (isLoad) {
-                if (isType == 1) {
+                if (type == 1) {
                     if (!gameInfo.getVideo().isEmpty() || gameInfo.getVideo().length() > 0) {
                         Intent intent = new Intent(context, VideoViewActivity.class);
                         intent.putExtra("gameInfo", gameInfo);
