@@ -51,7 +51,7 @@ public class DownloadService extends Service {
 
         String urlCache = UtilTool.getPreferences(this, "ApkInfo", "url");
         if (!gameInfo.getApk().equals(urlCache)) {
-            new newThread(gameInfo, startId).start();
+            new DownloadThread(gameInfo, startId).start();
             Toast.makeText(getApplicationContext(), "正在下载", Toast.LENGTH_LONG).show();
             UtilTool.putPreferences(this, "ApkInfo", "url", gameInfo.getApk());
         }
@@ -59,18 +59,18 @@ public class DownloadService extends Service {
         return START_NOT_STICKY;
     }
 
-    private class newThread extends Thread implements Runnable {
+    private class DownloadThread extends Thread implements Runnable {
         private GameInfo gameInfo;
         private int startId;
         private NotificationManager manager;
         private String apkPath;
 
-        private newThread(GameInfo gameInfo, int startId) {
+        private DownloadThread(GameInfo gameInfo, int startId) {
             this.gameInfo = gameInfo;
             this.startId = startId;
             apkPath = apkDir + "/" + apkBaseName(gameInfo.getGameName()) + "_" + System.currentTimeMillis() + ".apk";
             manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            LogUtils.d(TAG, "udid: " + startId);
+            LogUtils.d(TAG, "startId: " + startId);
         }
 
         @Override
@@ -101,9 +101,9 @@ public class DownloadService extends Service {
                     while ((readLen = is.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, readLen);
                         count += readLen;
-                        final int process = (int) (((float) count / len) * 100);
-                        builder.setProgress(100, process, false);
-                        builder.setContentText("下载" + process + "%");
+                        final int progress = (int) (((float) count / len) * 100);
+                        builder.setProgress(100, progress, false);
+                        builder.setContentText("下载" + progress + "%");
                         manager.notify(startId, builder.build());
                     }
 
