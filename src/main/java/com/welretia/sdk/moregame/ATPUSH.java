@@ -190,14 +190,14 @@ public class ATPUSH {
         if (isOpen) {
             if (isLoad) {
                 if (type == 1) {
-                    if (!gameInfo.getVideo().isEmpty() || gameInfo.getVideo().length() > 0) {
+                    if (!gameInfo.getVideo().isEmpty()) {
                         Intent intent = new Intent(context, VideoViewActivity.class);
                         intent.putExtra("gameInfo", gameInfo);
                         LogUtils.d("gameInfo: " + gameInfo.toString());
                         context.startActivity(intent);
                     }
                 } else {
-                    if (!gameInfo.getImg().isEmpty() || gameInfo.getImg().length() > 0) {
+                    if (!gameInfo.getImg().isEmpty()) {
                         InteractionView interactionView = new InteractionView(context, gameInfo);
                         interactionView.showPopupwindow();
                     }

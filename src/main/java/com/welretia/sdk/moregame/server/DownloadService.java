@@ -59,7 +59,7 @@ public class DownloadService extends Service {
         return START_NOT_STICKY;
     }
 
-    private class DownloadThread extends Thread implements Runnable {
+    private class DownloadThread extends Thread {
         private GameInfo gameInfo;
         private int startId;
         private NotificationManager manager;
@@ -89,8 +89,8 @@ public class DownloadService extends Service {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
-                int readLen = 0;
-                long len = 0;
+                int readLen;
+                long len;
                 byte[] buffer = new byte[1024 << 1];
                 len = conn.getContentLength();
                 if (conn.getResponseCode() == 200) {
