@@ -20,6 +20,8 @@ import com.welretia.sdk.moregame.utils.LogUtils;
 import java.io.InputStream;
 import java.net.URL;
 
+import static android.view.ViewGroup.LayoutParams.*;
+
 /**
  * 图片推广弹窗
  */
@@ -35,7 +37,7 @@ public class InteractionView {
     public void showPopupwindow() {
         FrameLayout layout = new FrameLayout(activity);
         ImageView imageView = new ImageView(activity);
-        PopupWindow popupWindow = new PopupWindow(layout, -1, -1, true);
+        PopupWindow popupWindow = new PopupWindow(layout, MATCH_PARENT, MATCH_PARENT, true);
         imageView.setOnClickListener(v -> {
             popupWindow.dismiss();
             download(activity, gameInfo);
@@ -75,7 +77,7 @@ public class InteractionView {
         Button button = new Button(context);
         button.setText("关闭");
         button.setOnClickListener(v -> close.run());
-        button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        button.setLayoutParams(new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return button;
     }
 }
