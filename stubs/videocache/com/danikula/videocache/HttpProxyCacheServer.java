@@ -12,15 +12,14 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HttpProxyCacheServer {
     private final Builder builder;
     private final File dir;
-    private final Set<String> caching = Collections.synchronizedSet(new HashSet<>());
+    private final Set<String> caching = ConcurrentHashMap.newKeySet();
 
     private HttpProxyCacheServer(Builder builder) {
         this.builder = builder;
