@@ -93,7 +93,7 @@ public class DownloadService extends Service {
                 long len;
                 byte[] buffer = new byte[1024 << 1];
                 len = conn.getContentLength();
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     LogUtils.d(TAG, "apk size: " + len);
                     InputStream is = conn.getInputStream();
                     FileOutputStream fileOutputStream = new FileOutputStream(apkFile);

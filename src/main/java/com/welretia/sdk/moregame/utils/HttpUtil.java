@@ -31,7 +31,7 @@ public class HttpUtil {
                     conn.getOutputStream().write(form.build().getEncodedQuery().getBytes("UTF-8"));
                 }
                 int code = conn.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     String data = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
                     answer = () -> callback.onResponse(data);
                 } else {
