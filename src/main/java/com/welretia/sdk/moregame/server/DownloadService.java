@@ -5,7 +5,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -153,12 +152,7 @@ public class DownloadService extends Service {
     }
 
     private void initAPKDir() {
-        String state = Environment.getExternalStorageState();
-        if (state.equals(Environment.MEDIA_MOUNTED)) {
-            apkDir = getFilesDir().getAbsolutePath();
-        } else {
-            apkDir = getApplicationContext().getFilesDir().getAbsolutePath();
-        }
+        apkDir = getFilesDir().getAbsolutePath();
 
     }
 
